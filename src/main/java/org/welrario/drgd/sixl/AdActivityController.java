@@ -89,7 +89,7 @@ public final class AdActivityController implements AdLifecycle {
             this.activity.finish();
         } else {
             Resources resources = this.activity.getResources();
-            int showExitAdOnStart = resources.getInteger(AppRes.integer.exit_ad_enabled);
+            int showExitAdOnStart = resources.getInteger(R.integer.exit_ad_enabled);
             if (showExitAdOnStart > 0 && this.exitAd != null) {
                 try {
                     if (this.exitAd.canShow()) {

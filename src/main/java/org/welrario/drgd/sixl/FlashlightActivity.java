@@ -97,7 +97,7 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
 
 
         if (Prefs.hasFilters(this)) {
-            adLifecycle.start();
+            adLifecycle.onCreate();
             final int filter = Prefs.getSelectedFilter(this);
             int imageResource = getResources().getBoolean(R.bool.use_alternate_filters)
                     ? provider.alternateFilterImage(filter - 1) : provider.filterImage(filter - 1);

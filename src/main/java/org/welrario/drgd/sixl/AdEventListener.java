@@ -1,0 +1,5 @@
+package org.welrario.drgd.sixl;
+
+public interface AdEventListener {
+    void onEvent(Enum event);
+}

@@ -1,0 +1,9 @@
+package org.welrario.drgd.sixl;
+
+import android.app.Activity;
+
+public interface AdResult {
+    void show(Activity activity);
+
+    void attach(Activity activity);
+}

@@ -1,0 +1,6 @@
+package org.welrario.drgd.sixl;
+
+// Ad event, looked up by name through reflection (AdActivityController); sa is the fallback
+public enum ho {
+    sa
+}
