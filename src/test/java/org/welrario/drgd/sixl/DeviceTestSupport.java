@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +77,7 @@ public abstract class DeviceTestSupport {
     }
 
     protected static void click(FlashlightActivity activity, int viewId) {
-        View view = activity.findViewById(viewId);
-        view.performClick();
+        activity.findViewById(viewId).performClick();
     }
 
     protected static Camera cameraOf(FlashlightActivity activity) {
