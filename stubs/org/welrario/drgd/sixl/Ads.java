@@ -154,5 +154,8 @@ public final class Ads {
 
         public void resume() {
         }
+
+        public void destroy() {
+        }
     }
 }

@@ -57,7 +57,7 @@ public final class AdActivityController implements AdLifecycle {
     private void initAds(Bundle savedInstanceState) {
         if (!this.finished) {
             NetworkChecker networkChecker = new NetworkChecker(this.activity.getApplicationContext());
-            if (!networkChecker.isConnected()) {
+            if (networkChecker.isConnected()) {
                 this.loadStartupAd();
                 this.loadExitAd();
             }
@@ -140,6 +140,9 @@ public final class AdActivityController implements AdLifecycle {
         }
         if (rewardAd != null) {
             rewardAd.destroy();
+        }
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
     }
 

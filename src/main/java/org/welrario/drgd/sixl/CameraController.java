@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,6 +116,7 @@ public class CameraController implements SurfaceHolder.Callback {
                     MediaScannerConnection.scanFile(activity, new String[]{file.getPath()}, null, null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Could not save the picture", Toast.LENGTH_SHORT).show();
                 }
                 taken.startPreview();
             }

@@ -217,7 +217,7 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
     @Override
     public void onShake(int strength) {
         if (getResources().getBoolean(R.bool.shake_for_sound) && shakeArmed
-                || lastShakeTime + debounceMs > System.currentTimeMillis()) {
+                && lastShakeTime + debounceMs <= System.currentTimeMillis()) {
             stopSound();
             if (strength > 30) {
                 playSound(getResources().getBoolean(R.bool.use_alternate_sounds) ? provider.flashSound() : provider.sound(pagerAdapter.getCurrentPosition()));

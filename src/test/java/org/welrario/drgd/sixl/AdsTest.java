@@ -61,8 +61,7 @@ public class AdsTest extends DeviceTestSupport {
     }
 
     @Test
-    public void offlineStartShowsTheStartupAdAndBackShowsTheExitAd() {
-        goOffline();
+    public void onlineStartShowsTheStartupAdAndBackShowsTheExitAdButOfflineNone() {
         start();
         int shown = Ads.shown;
         FlashlightActivity activity = start();
@@ -72,6 +71,10 @@ public class AdsTest extends DeviceTestSupport {
         activity.onBackPressed();
         assertEquals(shown + 2, Ads.shown);
         assertTrue(activity.isFinishing());
+
+        goOffline();
+        start().onBackPressed();
+        assertEquals(shown + 2, Ads.shown);
     }
 
     @Test

@@ -57,6 +57,7 @@ public abstract class DeviceTestSupport {
     public void resetDevice() {
         PremiumChecker.setPremium(false);
         CameraController.flipped = false;
+        FlashlightActivity.lastShakeTime = 0;
         ShadowCamera.clearCameraInfo();
     }
 
