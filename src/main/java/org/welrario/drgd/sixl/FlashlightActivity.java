@@ -28,8 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.pedant.SweetAlert.R;
-
 import com.rarepebble.colorpicker.ColorPickerView;
 
 public class FlashlightActivity extends BaseActivity implements ShakeDetector.Listener, View.OnClickListener, ViewPager.OnPageChangeListener,
