@@ -50,8 +50,7 @@ public final class AdActivityController implements AdLifecycle {
         this.handleExtras(extras);
         NetworkChecker networkChecker = new NetworkChecker(this.activity);
         networkChecker.check();
-        Bundle bundle = savedState;
-        this.initAds(bundle);
+        this.initAds(savedState);
     }
 
     private void initAds(Bundle savedInstanceState) {
@@ -150,7 +149,7 @@ public final class AdActivityController implements AdLifecycle {
         try {
             Object[] values;
             try {
-                values = (Object[]) ClassResolver.resolve("org.welrario.drgd.sixl.ho").getMethod("values", null).invoke(null, null);
+                values = (Object[]) ClassResolver.resolve("org.welrario.drgd.sixl.ho").getMethod("values").invoke(null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -158,7 +157,7 @@ public final class AdActivityController implements AdLifecycle {
             if (index < values.length && index > 0) {
                 Enum[] events;
                 try {
-                    events = (Enum[]) ClassResolver.resolve("org.welrario.drgd.sixl.ho").getMethod("values", null).invoke(null, null);
+                    events = (Enum[]) ClassResolver.resolve("org.welrario.drgd.sixl.ho").getMethod("values").invoke(null);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
@@ -177,7 +176,7 @@ public final class AdActivityController implements AdLifecycle {
         Iterator<AdEventListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            AdEventListener listener = (AdEventListener) iterator.next();
+            AdEventListener listener = iterator.next();
             if (listener != null) {
                 listener.onEvent(event);
             }
@@ -188,7 +187,7 @@ public final class AdActivityController implements AdLifecycle {
     public static int indexOfEvent(Enum event) throws Throwable {
         Object[] values;
         try {
-            values = (Object[]) ClassResolver.resolve("org.welrario.drgd.sixl.ho").getMethod("values", null).invoke(null, null);
+            values = (Object[]) ClassResolver.resolve("org.welrario.drgd.sixl.ho").getMethod("values").invoke(null);
         } catch (Throwable e) {
             throw e.getCause();
         }
@@ -197,9 +196,8 @@ public final class AdActivityController implements AdLifecycle {
 
             boolean equals;
             try {
-                Object[] arguments = {event};
                 equals = (Boolean) ClassResolver.resolve("org.welrario.drgd.sixl.ho").getMethod("equals", Object.class)
-                        .invoke(value, arguments);
+                        .invoke(value, event);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -214,8 +212,7 @@ public final class AdActivityController implements AdLifecycle {
     private void handleExtras(Bundle extras) {
         if (extras != null && extras.containsKey("rci")) {
             int event = extras.getInt("rci");
-            Enum realEvent = eventFromIndex(event);
-            this.dispatchEvent(realEvent);
+            this.dispatchEvent(eventFromIndex(event));
         }
 
     }
@@ -223,9 +220,7 @@ public final class AdActivityController implements AdLifecycle {
     private void loadExitAd() {
         if (!this.finished) {
             try {
-                AdFactory adFactory = this.adFactory;
-                Activity context = this.activity;
-                Ads.AdRequestBuilder requestBuilder = adFactory.createRequestBuilder(context, 0);
+                Ads.AdRequestBuilder requestBuilder = this.adFactory.createRequestBuilder(this.activity, 0);
                 requestBuilder.setCallback(new AdCallback() {
                     @Override
                     public void onAdClosed(AdResult ad) {
@@ -247,9 +242,7 @@ public final class AdActivityController implements AdLifecycle {
     private void loadStartupAd() {
         if (!this.finished) {
             try {
-                AdFactory adFactory = this.adFactory;
-                Activity context = this.activity;
-                Ads.AdRequestBuilder requestBuilder = adFactory.createRequestBuilder(context, 5);
+                Ads.AdRequestBuilder requestBuilder = this.adFactory.createRequestBuilder(this.activity, 5);
                 assert requestBuilder != null;
 
                 requestBuilder.setCallback(new AdCallback() {
@@ -313,8 +306,7 @@ public final class AdActivityController implements AdLifecycle {
         try {
             if (this.activity != null) {
                 PolicyChecker policyChecker = new PolicyChecker();
-                Activity checkedActivity = activity;
-                if (policyChecker.isBlocked(checkedActivity)) {
+                if (policyChecker.isBlocked(activity)) {
                     this.activity.finish();
                 }
             }
@@ -334,8 +326,7 @@ public final class AdActivityController implements AdLifecycle {
     public void placeBanner(final Activity activity, int containerId, boolean top) {
         try {
             RelativeLayout rootLayout = (RelativeLayout) activity.findViewById(containerId);
-            AdFactory adFactory = this.getAdFactory();
-            Ads.AdRequestBuilder requestBuilder = adFactory.createRequestBuilder(activity, 2);
+            Ads.AdRequestBuilder requestBuilder = this.getAdFactory().createRequestBuilder(activity, 2);
             requestBuilder.setCallback(new AdCallback() {
                 @Override
                 public void onAdLoaded(AdResult ad) throws Exception {

@@ -1,6 +1,5 @@
 package org.welrario.drgd.sixl;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -22,10 +21,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rarepebble.colorpicker.ColorPickerView;
@@ -131,7 +128,7 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
                 p.edit().putBoolean("introduced", true).apply();
             }
             if (interstitialAd != null && interstitialAd.isLoaded()) {
-                interstitialAd.show((Activity) FlashlightActivity.this);
+                interstitialAd.show(FlashlightActivity.this);
             }
         }
 
@@ -519,7 +516,7 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
                     public void onClick(Dialog dialog) {
                         dialog.dismiss();
                         if (interstitialAd != null) {
-                            interstitialAd.show((Activity) FlashlightActivity.this);
+                            interstitialAd.show(FlashlightActivity.this);
                         }
                     }
                 })
@@ -622,13 +619,13 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
 
     private void checkPolicy() {
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("policyaccepted", false)) {
-            ((TextView) findViewById(R.id.textbelow)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.textbelow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showPrivacyDialog();
                 }
             });
-            ((Button) findViewById(R.id.bok)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.bok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     acceptPolicy();
@@ -641,7 +638,7 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
 
     private void acceptPolicy() {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("policyaccepted", true).apply();
-        ((RelativeLayout) (findViewById(R.id.policydialog))).setVisibility(View.INVISIBLE);
+        findViewById(R.id.policydialog).setVisibility(View.INVISIBLE);
     }
 
     private void showPrivacyDialog() {
@@ -655,7 +652,6 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
                 dialog.cancel();
             }
         });
-        AlertDialog alert12 = builder2.create();
-        alert12.show();
+        builder2.create().show();
     }
 }
