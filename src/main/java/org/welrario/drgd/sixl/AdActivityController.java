@@ -88,8 +88,8 @@ public final class AdActivityController implements AdLifecycle {
             this.activity.finish();
         } else {
             Resources resources = this.activity.getResources();
-            int showExitAdOnStart = resources.getInteger(R.integer.exit_ad_enabled);
-            if (showExitAdOnStart > 0 && this.exitAd != null) {
+            int exitAdEnabled = resources.getInteger(R.integer.exit_ad_enabled);
+            if (exitAdEnabled > 0 && this.exitAd != null) {
                 try {
                     if (this.exitAd.canShow()) {
                         if (this.activity != null && !this.activity.isFinishing()) {
@@ -211,8 +211,8 @@ public final class AdActivityController implements AdLifecycle {
 
     private void handleExtras(Bundle extras) {
         if (extras != null && extras.containsKey("rci")) {
-            int event = extras.getInt("rci");
-            this.dispatchEvent(eventFromIndex(event));
+            int index = extras.getInt("rci");
+            this.dispatchEvent(eventFromIndex(index));
         }
 
     }

@@ -400,9 +400,9 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
         try {
             if (interstitialAd == null) {
                 // request type 7 yields an interstitial loader
-                Ads.InterstitialAdLoader ail = (Ads.InterstitialAdLoader) adFactory.create(this, 7);
-                ail.setAdListener(this);
-                interstitialAd = ail.build();
+                Ads.InterstitialAdLoader loader = (Ads.InterstitialAdLoader) adFactory.create(this, 7);
+                loader.setAdListener(this);
+                interstitialAd = loader.build();
             }
             interstitialAd.load();
 
@@ -544,14 +544,14 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
         RelativeLayout container = (RelativeLayout) findViewById(R.id.main_banner_ad);
         try {
             // request type 2 yields a banner
-            Ads.AdRequestBuilder banner1 = AdManager.getInstance().create(this, 2);
-            banner1.setCallback(new AdCallback() {
+            Ads.AdRequestBuilder bannerRequest = AdManager.getInstance().create(this, 2);
+            bannerRequest.setCallback(new AdCallback() {
                 @Override
                 public void onAdCreated(AdResult newAd) throws Exception {
                     newAd.attach(FlashlightActivity.this);
                 }
             });
-            Ads.BannerAd banner = (Ads.BannerAd) banner1.build();
+            Ads.BannerAd banner = (Ads.BannerAd) bannerRequest.build();
             container.addView(banner.getView(), banner.getLayoutParams());
         } catch (Exception e) {
             e.printStackTrace();
@@ -573,26 +573,26 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        updateVibrate(i);
+    public void onPageSelected(int position) {
+        updateShakeArmed(position);
         if (pageChanges++ % adEveryPages == 0 && interstitialsShown < maxInterstitials) {
             AdManager.showInterstitial();
             interstitialsShown++;
         }
     }
 
-    private void updateVibrate(int i) {
-        shakeArmed = !pagerAdapter.isLocked(i) && (!getResources().getBoolean(R.bool.vibrate_on_shake_only)
-                || !pagerAdapter.isLocked(i) && pagerAdapter.isSpecial(i));
+    private void updateShakeArmed(int position) {
+        shakeArmed = !pagerAdapter.isLocked(position) && (!getResources().getBoolean(R.bool.vibrate_on_shake_only)
+                || !pagerAdapter.isLocked(position) && pagerAdapter.isSpecial(position));
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -610,9 +610,9 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
     }
 
     @Override
-    public void onItemSelected(int i, boolean selected) {
-        updateVibrate(i);
-        if (selected) {
+    public void onItemSelected(int position, boolean locked) {
+        updateShakeArmed(position);
+        if (locked) {
             maybeShowAd();
         }
     }
@@ -642,16 +642,16 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
     }
 
     private void showPrivacyDialog() {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        builder2.setMessage(getResources().getString(R.string.disc));
-        builder2.setCancelable(true);
-        builder2.setPositiveButton(getResources().getString(R.string.gotit), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.disc));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getResources().getString(R.string.gotit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 acceptPolicy();
                 dialog.cancel();
             }
         });
-        builder2.create().show();
+        builder.create().show();
     }
 }

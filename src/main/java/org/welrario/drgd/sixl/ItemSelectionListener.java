@@ -1,5 +1,5 @@
 package org.welrario.drgd.sixl;
 
 public interface ItemSelectionListener {
-    void onItemSelected(int position, boolean selected);
+    void onItemSelected(int position, boolean locked);
 }
