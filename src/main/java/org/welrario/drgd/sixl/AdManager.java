@@ -19,8 +19,7 @@ public final class AdManager {
 
     static void setActivity(Activity current) {
         activity = current;
-        // request type 7 yields an interstitial loader
-        interstitial = ((Ads.InterstitialAdLoader) getInstance().create(current, 7)).build();
+        interstitial = ((Ads.InterstitialAdLoader) getInstance().create(current, DefaultAdFactory.INTERSTITIAL_LOADER)).build();
         interstitial.load();
     }
 

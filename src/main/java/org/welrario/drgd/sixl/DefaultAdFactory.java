@@ -3,7 +3,7 @@ package org.welrario.drgd.sixl;
 import android.content.Context;
 
 public class DefaultAdFactory implements AdFactory {
-    private static final int INTERSTITIAL_LOADER = 7;
+    static final int INTERSTITIAL_LOADER = 7;
 
     @Override
     public Ads.AdRequestBuilder createRequestBuilder(Context context, int type) {

@@ -399,8 +399,7 @@ public class FlashlightActivity extends BaseActivity implements ShakeDetector.Li
         AdFactory adFactory = AdManager.getInstance();
         try {
             if (interstitialAd == null) {
-                // request type 7 yields an interstitial loader
-                Ads.InterstitialAdLoader loader = (Ads.InterstitialAdLoader) adFactory.create(this, 7);
+                Ads.InterstitialAdLoader loader = (Ads.InterstitialAdLoader) adFactory.create(this, DefaultAdFactory.INTERSTITIAL_LOADER);
                 loader.setAdListener(this);
                 interstitialAd = loader.build();
             }
