@@ -5,8 +5,11 @@ package org.welrario.drgd.sixl;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 public final class Ads {
     static int loaded;
@@ -128,8 +131,14 @@ public final class Ads {
     public static class BannerAd implements AdResult {
         private final View view;
 
+        // a banner's strip, 50dp high, marked "Ad"
         BannerAd(Context context) {
-            view = new View(context);
+            TextView strip = new TextView(context);
+            strip.setText("Ad");
+            strip.setGravity(Gravity.CENTER);
+            strip.setTextColor(Color.WHITE);
+            strip.setBackgroundColor(0xFF37474F);
+            view = strip;
         }
 
         public View getView() {
@@ -138,7 +147,7 @@ public final class Ads {
 
         public RelativeLayout.LayoutParams getLayoutParams() {
             return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    (int) (50 * view.getResources().getDisplayMetrics().density));
         }
 
         @Override
